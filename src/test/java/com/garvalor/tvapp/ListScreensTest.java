@@ -78,6 +78,8 @@ public class ListScreensTest {
 		assertEquals("Night Train", first.getTitle());
 		assertEquals(2, first.getRowType());
 		assertEquals(11, first.getSubCat());
+		list.getChildAt(0).performClick();
+		assertEquals("https://www.youtube.com/watch?v=yt00000001", shadowOf(screen).getNextStartedActivity().getDataString());
 
 		list.setSelection(4);
 		waitForRows(screen, 7);
