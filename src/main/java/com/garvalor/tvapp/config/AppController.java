@@ -18,7 +18,6 @@ import java.util.HashMap;
  * The application: one Volley request queue, the Google Analytics trackers and the image loader.
  */
 public class AppController extends Application {
-	public static final String TAG = AppController.class.getSimpleName();
 	private static final String FEED_URL = "https://www.videofeed.example/feeds/mobileapp.json";
 	private static AppController mInstance;
 	private RequestQueue mRequestQueue;
@@ -51,7 +50,6 @@ public class AppController extends Application {
 				}
 			}));
 		}
-		req.setTag(TAG);
 		mRequestQueue.add(req);
 	}
 
