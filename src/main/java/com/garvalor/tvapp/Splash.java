@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class Splash extends FragmentActivity implements
 GeneralDialogFragment.OnDialogFragmentClickListener{
 	private static final String TAG = Splash.class.getSimpleName();
-	private int vCode;
-	private String vName, vImportancy, packageName, shareUrl;
+	private volatile int vCode;
+	private volatile String vName, vImportancy, packageName, shareUrl;
 	
 		@Override
 		protected void onCreate(Bundle savedInstanceState)
@@ -47,8 +47,8 @@ GeneralDialogFragment.OnDialogFragmentClickListener{
 			
 			// Increment launch counter
 			int launch_count = settings.getInt("rate_launch_count", 0) + 1;
-			// The new count reaches storage only when a later commit on this editor runs.
 			editor.putInt("rate_launch_count", launch_count);
+			editor.commit();
 			
 	        // Get date of first launch
 	        Long date_firstLaunch = settings.getLong("rate_date_firstlaunch", 0);
@@ -113,8 +113,10 @@ GeneralDialogFragment.OnDialogFragmentClickListener{
 						finally 
 						{
 							// A forced update happens only when the server version is newer and
-							// marked "urgent"; otherwise the main screen opens.
-							if(vCode > CommonUtils.getVersionCode(getApplicationContext()) && vImportancy.equals("urgent")) {
+							// marked "urgent"; otherwise the main screen opens. If the user left
+							// the splash (it finishes on pause), nothing opens.
+							if (isFinishing()) {
+							} else if(vCode > CommonUtils.getVersionCode(getApplicationContext()) && "urgent".equals(vImportancy)) {
 								Intent forceUpdate = new Intent("com.garvalor.tvapp.FORCEUPDATE");
 								forceUpdate.putExtra("versionName", vName);
 								forceUpdate.putExtra("packageName", packageName);

@@ -1,6 +1,7 @@
 package com.garvalor.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,18 @@ public class SplashTest {
 	@Test
 	public void newerVersionThatIsNotUrgentOpensMainScreen() throws Exception {
 		assertEquals("com.garvalor.tvapp.MAINACTIVITY", launchWithAppData("99", "normal").getAction());
+	}
+
+	@Test
+	public void launchIsCountedWithFeedDownAndLeavingEarlyOpensNothing() throws Exception {
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("APP_SETTINGS", 0);
+		settings.edit().putInt("rate_launch_count", 1).putLong("rate_date_firstlaunch", 1).commit();
+		feed = TestFeed.start(data.getRoot().toPath());
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().pause().get();
+		Thread.sleep(4000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, settings.getInt("rate_launch_count", 0));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
