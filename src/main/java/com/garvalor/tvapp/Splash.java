@@ -42,7 +42,7 @@ GeneralDialogFragment.OnDialogFragmentClickListener{
 			PreferenceManager.setDefaultValues(this, R.xml.prefs, false);
 			
 			   
-			final SharedPreferences settings = getApplicationContext().getSharedPreferences("APP_SETTINGS", 0);
+			final SharedPreferences settings = getApplicationContext().getSharedPreferences("APP_SETTINGS", MODE_PRIVATE);
 			final SharedPreferences.Editor editor = settings.edit();
 			
 			// Increment launch counter
@@ -51,7 +51,7 @@ GeneralDialogFragment.OnDialogFragmentClickListener{
 			editor.commit();
 			
 	        // Get date of first launch
-	        Long date_firstLaunch = settings.getLong("rate_date_firstlaunch", 0);
+	        long date_firstLaunch = settings.getLong("rate_date_firstlaunch", 0);
 	        // A value of 0 means no first launch has been recorded yet; the stored value is
 	        // milliseconds since the epoch.
 	        if (date_firstLaunch == 0) {

@@ -116,7 +116,7 @@ public class ListScreensTest {
 
 	@Test
 	public void toolbarSearchesSharesAndOpensSettings() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("APP_SETTINGS", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE).edit()
 				.putString("share_url", "https://share.example/tvapp").commit();
 		SubCatList screen = openCategory(0);
 		shadowOf(Looper.getMainLooper()).idle();

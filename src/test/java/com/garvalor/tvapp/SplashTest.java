@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class SplashTest {
 		feed = TestFeed.start();
 		Intent next = launch();
 
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("APP_SETTINGS", 0);
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
 		assertEquals(1, settings.getInt("rate_launch_count", 0));
 		assertTrue(settings.getLong("rate_date_firstlaunch", 0) > 0);
 		assertEquals("com.garvalor.tvapp", settings.getString("package_name", null));
@@ -96,7 +97,7 @@ public class SplashTest {
 
 	@Test
 	public void launchIsCountedWithFeedDownAndLeavingEarlyOpensNothing() throws Exception {
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("APP_SETTINGS", 0);
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
 		settings.edit().putInt("rate_launch_count", 1).putLong("rate_date_firstlaunch", 1).commit();
 		feed = TestFeed.start(data.getRoot().toPath());
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().pause().get();

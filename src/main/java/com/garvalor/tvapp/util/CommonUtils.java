@@ -23,7 +23,7 @@ public class CommonUtils {
 	public static Intent getShareIntent(Context context) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, context.getSharedPreferences("APP_SETTINGS", 0).getString("share_url", ""));
+		intent.putExtra(Intent.EXTRA_TEXT, context.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE).getString("share_url", ""));
 		return intent;
 	}
 }
