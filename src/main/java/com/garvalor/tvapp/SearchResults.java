@@ -124,7 +124,7 @@ public class SearchResults extends ActionBarActivity {
 						endlessSpinner.setVisibility(View.GONE);
 						// This hides the full-screen spinner only the first time; later responses
 						// find it null and skip it.
-						hidePDialog();
+						hideSpinner();
 						// Page 1 replaces the list, and later pages append to it.
 						if (page == 1)  movieList.clear();
 						
@@ -159,7 +159,7 @@ public class SearchResults extends ActionBarActivity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						endlessSpinner.setVisibility(View.GONE);
-						hidePDialog();
+						hideSpinner();
 					}
 				});
 		AppController.getInstance().addToRequestQueue(movieReq);		
@@ -168,14 +168,14 @@ public class SearchResults extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		hidePDialog();
+		hideSpinner();
 	}
 
 	/**
 	 * Nulling the field makes this run at most once, so calls from later responses or onDestroy do
 	 * nothing.
 	 */
-	private void hidePDialog() {
+	private void hideSpinner() {
 		if (spinner != null) {
 			spinner.setVisibility(View.GONE);
 			spinner = null;

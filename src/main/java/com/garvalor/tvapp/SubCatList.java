@@ -132,7 +132,7 @@ public class SubCatList extends ActionBarActivity {
 						endlessSpinner.setVisibility(View.GONE);
 						// This hides the full-screen spinner only the first time; afterwards the
 						// field is null and the call does nothing.
-						hidePDialog();
+						hideSpinner();
 						// Page 1 replaces the list, and later pages append to it.
 						if (page == 1)  movieList.clear();
 						
@@ -172,7 +172,7 @@ public class SubCatList extends ActionBarActivity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						endlessSpinner.setVisibility(View.GONE);
-						hidePDialog();
+						hideSpinner();
 					}
 				});
 
@@ -258,10 +258,10 @@ public class SubCatList extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		hidePDialog();
+		hideSpinner();
 	}
 
-	private void hidePDialog() {
+	private void hideSpinner() {
 		// Nulling after hiding makes this a one-time action; calls from onDestroy or later
 		// responses do nothing.
 		if (spinner != null) {
